@@ -151,13 +151,13 @@ public class Moon extends PhysicsEntity {
                 final Vec2 a = pa.getPosition();
                 final Vec2 b = pb.getPosition();
 
-                final Vec2 va = pa.getLinearVelocity();
-                final Vec2 vb = pb.getLinearVelocity();
+                final Vec2 va = pa.getLinearVelocity().clone();
+                final Vec2 vb = pb.getLinearVelocity().clone();
 
                 // Attempt to make orbit
                 if (a.sub(b).length() < MAX_ORBIT_DISTANCE && Math.abs(va.length() - vb.length()) < MAX_VELOCITY_DIFFERENCE) {
 
-                    // These normalise the velocity vectors returned by the body; the check only
+                    // Copies are normalised, so the bodies keep their speeds; the check only
                     // compares direction.
                     va.normalize();
                     vb.normalize();
