@@ -90,6 +90,7 @@ public class TutorialEntity extends Entity {
 		else
 			string = stepTexts[currentStep];
 		
+		g.setColor(textColor);
 		g.drawString(string, xright, ytop);
 	}
 	
