@@ -1,14 +1,17 @@
 package game.entities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import game.engine.loader.EntityLoader;
 import game.world.GameWorld;
 
 import org.jbox2d.collision.shapes.ShapeType;
+import org.jbox2d.common.Vec2;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,6 +98,29 @@ class ShippedEntitiesTest {
 		Sun sun = (Sun) loader.create("sun");
 		world.getEntities().add(sun);
 		assertEquals(ShapeType.CIRCLE, sun.getBody().getFixtureList().getShape().getType());
+	}
+
+	@Test
+	void aMoonFlyingAlongsideThePlanetIsCaughtIntoOrbit() {
+		GameWorld space = new GameWorld(loader);
+		space.getEntities().add(loader.create("arenabounds"));
+		Entity planet = loader.create("playerplanet");
+		space.getEntities().add(planet);
+		Moon moon = (Moon) loader.create("moon");
+		moon.setPos(150, 0);
+		space.getEntities().add(moon);
+		planet.getBody().setLinearVelocity(new Vec2(2, 0));
+
+		// as fast, but 45 degrees off
+		moon.getBody().setLinearVelocity(new Vec2(1.5f, 1.5f));
+		moon.update(16, space, null);
+		assertFalse(moon.isInOrbit());
+		assertEquals(new Vec2(2, 0), planet.getBody().getLinearVelocity());
+		assertEquals(new Vec2(1.5f, 1.5f), moon.getBody().getLinearVelocity());
+
+		moon.getBody().setLinearVelocity(new Vec2(2.5f, 0.5f));
+		moon.update(16, space, null);
+		assertSame(planet, moon.getOrbitTarget());
 	}
 
 	@Test
