@@ -78,9 +78,10 @@ public class Flare extends PhysicsEntity {
 
 		BoundingBox sb = world.getCamera().getScreenBounds();
 		Vector2f sp = world.getCamera().getScreenPos();
-		if (sb.intersects(sp, getBounds(), getPos())) {
+		if (body == null || sb.intersects(sp, getBounds(), getPos())) {
 			// Off-screen time is saved and applied at once when the flare is visible again, so its
-			// particles catch up.
+			// particles catch up. A despawned flare always updates, so its trail fades even out of
+			// sight and the flare is removed.
 			flareParticles.update(dt + bufferedTime);
 			bufferedTime = 0;
 		} else {

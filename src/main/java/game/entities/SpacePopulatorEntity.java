@@ -106,16 +106,19 @@ public class SpacePopulatorEntity extends Entity {
                         Entity sun = world.getLoader().create("enemysun");
                         sun.setPos(point.x * 100f, point.y * 100f);
                         world.getEntities().add(sun);
+                        ret.add(sun);
                     }
                     break;
                     case 6: {
                         PhysicsEntity planet = (PhysicsEntity) world.getLoader().create("planet");
                         planet.setPos(point.x * 100f, point.y * 100f);
                         world.getEntities().add(planet);
+                        ret.add(planet);
 
                         PhysicsEntity moon = (PhysicsEntity) world.getLoader().create("moon");
                         moon.setPos((point.x + 1f) * 100f, point.y * 100);
                         world.getEntities().add(moon);
+                        ret.add(moon);
                         moon.createOrbit(world, planet, 0.8f, 0.5f);
                     }
                     break;
@@ -123,12 +126,14 @@ public class SpacePopulatorEntity extends Entity {
                         PhysicsEntity pup = (PhysicsEntity) world.getLoader().create(r.nextBoolean() ? "redplanet" : "greenplanet");
                         pup.setPos(point.x * 100f, point.y * 100f);
                         world.getEntities().add(pup);
+                        ret.add(pup);
 
                         int moonCount = r.nextInt(3) + 1;
                         for (int i = 0; i < moonCount; i++) {
                             PhysicsEntity moon = (PhysicsEntity) world.getLoader().create("moon");
                             moon.setPos((point.x + 1f + 0.4f * i) * 100f, point.y * 100);
                             world.getEntities().add(moon);
+                            ret.add(moon);
                             moon.createOrbit(world, pup, 0.8f + 0.4f * i, 0.5f + 0.4f * i);
                         }
                     }

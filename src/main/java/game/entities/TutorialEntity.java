@@ -100,9 +100,8 @@ public class TutorialEntity extends Entity {
 		switch (state) {
 			case introduction:
 				if (container.getInput().isKeyPressed(Input.KEY_ENTER)) {
-					// With zero steps, entering the tutorial state would index an empty array when
-					// rendering.
-					state = State.tutorial;
+					// With zero steps there is nothing to show, so the tutorial is left at once.
+					state = stepTexts.length == 0 ? State.disabled : State.tutorial;
 					if (ping)
 						playAudio("ping", 0f);
 				} else if (container.getInput().isKeyPressed(Input.KEY_BACK)) {

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import game.engine.loader.EntityDescriptor;
 import game.engine.loader.EntityLoader;
+import game.engine.util.CustomClasspathLocation;
 import game.world.GameWorld;
 
 import org.jbox2d.collision.shapes.ShapeType;
@@ -20,6 +22,11 @@ import org.junit.jupiter.params.provider.CsvSource;
 import org.lwjgl.LWJGLException;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
+import org.newdawn.slick.AppGameContainer;
+import org.newdawn.slick.Graphics;
+import org.newdawn.slick.Input;
+import org.newdawn.slick.SlickException;
+import org.newdawn.slick.util.ResourceLoader;
 
 /**
  * Builds every entity that the game creates from the shipped catalogues. Images need an OpenGL
@@ -34,6 +41,7 @@ class ShippedEntitiesTest {
 	static void load() throws LWJGLException {
 		Display.setDisplayMode(new DisplayMode(64, 64));
 		Display.create();
+		ResourceLoader.addResourceLocation(new CustomClasspathLocation());
 		loader = new EntityLoader("/assets/xml");
 		world = new GameWorld(loader);
 	}
@@ -133,5 +141,68 @@ class ShippedEntitiesTest {
 		}
 		assertNull(tutorial.propertyMap.get("step" + (steps + 1)));
 		assertNotNull(tutorial.propertyMap.get("introduction"));
+	}
+
+	@Test
+	void aTutorialWithoutStepsClosesAfterItsIntroduction() throws SlickException {
+		EntityDescriptor descriptor = new EntityDescriptor("tutorial") {};
+		for (String key : new String[] {"x", "y", "width", "height"}) {
+			descriptor.properties.add(key, "10");
+		}
+		TutorialEntity tutorial = new TutorialEntity(descriptor);
+		AppGameContainer enter = new AppGameContainer(null, 64, 64, false) {
+			{
+				input = new Input(64) {
+					{
+						pressed[Input.KEY_ENTER] = true;
+					}
+				};
+			}
+		};
+
+		tutorial.update(16, world, enter);
+		assertFalse(tutorial.preRender(new Graphics(64, 64), world, enter));
+	}
+
+	@Test
+	void aFlareShotDownOutOfSightIsRemovedOnceItsTrailHasFaded() {
+		GameWorld space = new GameWorld(loader);
+		space.getCamera().init(800, 600);
+		space.getEntities().add(loader.create("arenabounds"));
+		Flare flare = (Flare) loader.create("flare");
+		space.getEntities().add(flare);
+		for (int i = 0; i < 30; i++) {
+			flare.update(16, space, null);
+		}
+
+		flare.getBody().setTransform(new Vec2(50, 0), 0);
+		flare.update(16, space, null);
+		flare.laserDamage(space, null, 50, 0);
+		for (int i = 0; i < 60; i++) {
+			flare.update(16, space, null);
+		}
+		assertNull(space.getEntities().getOne(Flare.class));
+	}
+
+	@Test
+	void theSpaceASunLeavesIsClearedOfAllItHeld() {
+		// The enemy sun and the small meteorite are not in the shipped catalogues.
+		GameWorld space = new GameWorld(new EntityLoader("/assets/xml") {
+			@Override
+			public Entity create(String name) {
+				return super.create(name.equals("enemysun") ? "sun" : name.equals("meteorite") ? "meteoriteBig" : name);
+			}
+		});
+		Sun sun = (Sun) loader.create("sun");
+		space.getEntities().add(sun);
+		SpacePopulatorEntity populator = new SpacePopulatorEntity(new EntityDescriptor("populator") {});
+		populator.update(16, space, null);
+		assertTrue(space.getEntities().get(Planet.class).size() > 0);
+
+		sun.getBody().setTransform(new Vec2(1000, 0), 0);
+		populator.update(16, space, null);
+		for (PhysicsEntity entity : space.getEntities().get(PhysicsEntity.class)) {
+			assertTrue(entity.getBody().getPosition().x > 500, entity.getClass().getSimpleName());
+		}
 	}
 }
