@@ -306,8 +306,7 @@ public abstract class Entity {
 		this.pos.x = x;
 		this.pos.y = y;
 		if (body != null) {
-			// This changes the body's position vector in place, without Box2D's transform update.
-			body.getPosition().set(x / 100f, y / 100f);
+			body.setTransform(new Vec2(x / 100f, y / 100f), body.getAngle());
 		}
 	}
 

@@ -98,7 +98,7 @@ public class Moon extends PhysicsEntity {
                     final Vector2f v = new Vector2f(hitPos.x, hitPos.y);
                     // The same random offset in [-1, 1) is added to both axes, so the scatter lies
                     // along a diagonal.
-                    v.add(world.getRandom().nextFloat() * 2 - 1);
+                    v.add(new Vector2f(1, 1).scale(world.getRandom().nextFloat() * 2 - 1));
                     hitPos.x = v.x;
                     hitPos.y = v.y;
                     

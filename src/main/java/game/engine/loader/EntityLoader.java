@@ -278,9 +278,12 @@ public class EntityLoader {
 					
 					// This entity is a Box2D physical body
 					else if (childNode.getName().equals("body")) {
-						// The body and its fixtures are looked up directly in their stores,
-						// without the contains check the other references use.
 						String bodyReference = childNode.getAttribute("reference");
+						if (!bodies.contains(bodyReference)) {
+							throw new SlickException(
+									"Entity '" + name + "' referenced the " +
+									"body '" + bodyReference + "', which does not exist.");
+						}
 						BodyDef bodyDef = bodies.get(bodyReference);
 						descriptor.body = bodyDef;
 						
@@ -290,6 +293,11 @@ public class EntityLoader {
 							XMLElement fixtureNode = fixtureNodeList.get(j);
 							
 							String fixtureReference = fixtureNode.getAttribute("reference");
+							if (!fixtures.contains(fixtureReference)) {
+								throw new SlickException(
+										"Entity '" + name + "' referenced the " +
+										"fixture '" + fixtureReference + "', which does not exist.");
+							}
 							FixtureDef fixtureDef = fixtures.get(fixtureReference);
 							descriptor.fixtures.add(fixtureDef);
 						}
@@ -633,10 +641,8 @@ public class EntityLoader {
 				String format = node.getAttribute("format", "WAV");
 				
 				// Create a readable streaming object for the current sound
-				BufferedInputStream in = new BufferedInputStream(
-						this.getClass().getResourceAsStream(file));
-
-				try {
+				try (BufferedInputStream in = new BufferedInputStream(
+						this.getClass().getResourceAsStream(file))) {
 					sounds.add(name, AudioLoader.getAudio(format, in));
 				} catch (IOException e) {
 					throw new SlickException("Failed to load sound " + name + ".", e);
