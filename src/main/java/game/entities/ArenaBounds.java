@@ -8,9 +8,9 @@ import org.newdawn.slick.GameContainer;
 public class ArenaBounds extends Entity {
 
 	/**
-	 * The radius only ever shrinks through decreaseRadius; a negative amount would grow it.
+	 * The radius changes only through decreaseRadius; a negative amount, such as DELTA_RADIUS, grows it.
 	 */
-	private float radius = 50f;
+	private float radius = START_RADIUS;
 	private static final float START_RADIUS = 50f;
 	public static final float DELTA_RADIUS = -1f;
 

@@ -41,7 +41,7 @@ public class BlackHole extends GravityEntity {
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.type = BodyType.STATIC;
 		// Pixel positions are divided by 100 to get physics metres, e.g. x = 250 px becomes 2.5.
-		bodyDef.position = new Vec2(getPos().x / 100f, getPos().y / 100f);
+		bodyDef.position = new Vec2(getPos().x / GameWorld.PHYSICS_SCALE, getPos().y / GameWorld.PHYSICS_SCALE);
 		anchorBody = world.getPhysicsWorld().createBody(bodyDef);
 
 		DistanceJointDef def = new DistanceJointDef();

@@ -92,7 +92,7 @@ public class BlackHoleSpawner extends Entity {
 			newWarning.emitter = emitter;
 			// Spawn positions are kept in physics metres; the emitter works in pixels, hence the
 			// factor of 100.
-			emitter.setPosition(newWarning.spawnPosition.x * 100f, newWarning.spawnPosition.y * 100f);
+			emitter.setPosition(newWarning.spawnPosition.x * GameWorld.PHYSICS_SCALE, newWarning.spawnPosition.y * GameWorld.PHYSICS_SCALE);
 			warningParticles.addEmitter(emitter);
 		}
 
@@ -127,7 +127,7 @@ public class BlackHoleSpawner extends Entity {
 
 	private void spawn(GameWorld world, Vec2 spawnPosition) {
 		Entity blackHole = world.getLoader().create("blackhole");
-		blackHole.setPos(spawnPosition.x * 100f, spawnPosition.y * 100f);
+		blackHole.setPos(spawnPosition.x * GameWorld.PHYSICS_SCALE, spawnPosition.y * GameWorld.PHYSICS_SCALE);
 		world.getEntities().add(blackHole);
 
 		// The body is moved directly because setPos only changes the body's position vector

@@ -92,8 +92,8 @@ public abstract class Entity {
 	public Vector2f getPos() {
 		if (body != null) {
 			Vec2 bodyPos = body.getPosition();
-			pos.x = bodyPos.x * 100f;
-			pos.y = bodyPos.y * 100f;
+			pos.x = bodyPos.x * GameWorld.PHYSICS_SCALE;
+			pos.y = bodyPos.y * GameWorld.PHYSICS_SCALE;
 		}
 		return pos;
 	}
@@ -104,7 +104,7 @@ public abstract class Entity {
 	 */
 	public void init(GameWorld world) {
 		if (bodyDef != null) {
-			bodyDef.position = new Vec2(pos.x / 100f, pos.y / 100f);
+			bodyDef.position = new Vec2(pos.x / GameWorld.PHYSICS_SCALE, pos.y / GameWorld.PHYSICS_SCALE);
 			body = world.getPhysicsWorld().createBody(bodyDef);
 			// User data links the physics body back to this entity.
 			body.setUserData(this);
@@ -127,8 +127,8 @@ public abstract class Entity {
 	public void update(int dt, GameWorld world, GameContainer container) {
 		if (body != null) {
 			Vec2 bodyPos = body.getPosition();
-			pos.x = bodyPos.x * 100f;
-			pos.y = bodyPos.y * 100f;
+			pos.x = bodyPos.x * GameWorld.PHYSICS_SCALE;
+			pos.y = bodyPos.y * GameWorld.PHYSICS_SCALE;
 
 			// The angle is converted from Box2D radians to the degrees used by Slick.
 			rotation = (float) Math.toDegrees(body.getAngle());
@@ -204,7 +204,7 @@ public abstract class Entity {
 
 		if (body != null) {
 			Fixture fixture = body.getFixtureList();
-			float s = 100f;
+			float s = GameWorld.PHYSICS_SCALE;
 			Vec2 p = body.getPosition();
 			float theta = body.getAngle();
 			// Draws in physics units scaled by 100 px, so shapes appear at their pixel size.
@@ -306,7 +306,7 @@ public abstract class Entity {
 		this.pos.x = x;
 		this.pos.y = y;
 		if (body != null) {
-			body.setTransform(new Vec2(x / 100f, y / 100f), body.getAngle());
+			body.setTransform(new Vec2(x / GameWorld.PHYSICS_SCALE, y / GameWorld.PHYSICS_SCALE), body.getAngle());
 		}
 	}
 

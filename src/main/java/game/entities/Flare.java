@@ -57,10 +57,10 @@ public class Flare extends PhysicsEntity {
 				despawn(world);
 			} else {
 				// successive updates
-				Vec2 bodyPos = body.getWorldCenter().mul(100f);
+				Vec2 bodyPos = body.getWorldCenter().mul(GameWorld.PHYSICS_SCALE);
 				flareEmitter.setPosition(bodyPos.x, bodyPos.y);
 
-				float speed = body.getLinearVelocity().length() * 100;
+				float speed = body.getLinearVelocity().length() * GameWorld.PHYSICS_SCALE;
 				float maxLifeTime = flareEmitter.initialLife.getMax() / 1000f;
 				// The trail length in pixels is speed times the longest particle life, e.g. 2 m/s
 				// × 100 × 1.5 s = 300 px.

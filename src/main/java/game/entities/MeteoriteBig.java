@@ -43,7 +43,7 @@ public class MeteoriteBig extends Meteorite {
         if (body != null) {
 
             // Physics positions are in metres and rendering is in pixels, at 100 pixels per metre.
-            Vec2 bodyPos = body.getWorldCenter().mul(100);
+            Vec2 bodyPos = body.getWorldCenter().mul(GameWorld.PHYSICS_SCALE);
 
             lineEmitter.setPosition(bodyPos.x, bodyPos.y);
 
@@ -82,7 +82,7 @@ public class MeteoriteBig extends Meteorite {
     public void laserDamage(GameWorld world, Moon moon, float x, float y) {
         // The hit point is in metres; it is scaled to pixels for the emitter.
         world.getEntities().getOne(ParticleProvider.class).
-            spawnEmitter("suncollision_emitter", new Vector2f(x * 100, y * 100), new Vector2f(0, 0));
+            spawnEmitter("suncollision_emitter", new Vector2f(x * GameWorld.PHYSICS_SCALE, y * GameWorld.PHYSICS_SCALE), new Vector2f(0, 0));
         world.getEntities().remove(this);
         world.collisionSound(0);
     }

@@ -99,7 +99,7 @@ public class MeteoriteSpawner extends Entity {
             Entity meteorite = world.getLoader().create(world.getRandom().nextInt(3) == 0 ? "meteoriteBigFrozen" : "meteoriteBig");
             // setPos takes pixels and the body transform takes metres, so both are set and the two
             // agree.
-            meteorite.setPos(spawnPosition.x * 100f, spawnPosition.y * 100f);
+            meteorite.setPos(spawnPosition.x * GameWorld.PHYSICS_SCALE, spawnPosition.y * GameWorld.PHYSICS_SCALE);
             world.getEntities().add(meteorite);
 
             // The body is only taken after add, which is where it appears to exist; the loop

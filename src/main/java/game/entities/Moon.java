@@ -79,7 +79,7 @@ public class Moon extends PhysicsEntity {
                     float y = sb.getMinY(sp) + (float) my / container.getHeight() * sb.getHeight();
 
                     final Vec2 origin = getBody().getPosition().clone();
-                    final Vec2 hitPos = new Vec2(x / 100, y / 100);
+                    final Vec2 hitPos = new Vec2(x / GameWorld.PHYSICS_SCALE, y / GameWorld.PHYSICS_SCALE);
 
                     Vec2 delta = hitPos.sub(origin);
                     // Shots are cut to 5 metres along the same direction.
@@ -251,7 +251,7 @@ public class Moon extends PhysicsEntity {
         // The beam is drawn after the inverse transform since both ends are in world pixels.
         if (shotTime > 0) {
             g.setColor(Color.red);
-            g.drawLine(getPos().x, getPos().y, shot.x * 100, shot.y * 100);
+            g.drawLine(getPos().x, getPos().y, shot.x * GameWorld.PHYSICS_SCALE, shot.y * GameWorld.PHYSICS_SCALE);
         }
     }
 

@@ -87,7 +87,7 @@ public class MoonSpawner extends Entity {
             forceDir = forceDir.mul((world.getRandom().nextFloat() + 0.5f) * spawnForce);
             Entity moon = world.getLoader().create("moon");
 
-            moon.setPos(spawnPosition.x * 100f, spawnPosition.y * 100f);
+            moon.setPos(spawnPosition.x * GameWorld.PHYSICS_SCALE, spawnPosition.y * GameWorld.PHYSICS_SCALE);
             world.getEntities().add(moon);
             // The body has to exist after add; setPos is in pixels and the transform is in metres.
             moon.getBody().setTransform(spawnPosition, moon.getBody().getAngle());

@@ -198,7 +198,7 @@ public abstract class PhysicsEntity extends Entity {
 
         if (joint != null) {
 
-            float s = 100f;
+            float s = GameWorld.PHYSICS_SCALE;
             g.setColor(Color.yellow);
             g.drawLine(joint.getBodyA().getPosition().x * s, joint.getBodyA().getPosition().y * s, joint.getBodyB().getPosition().x * s,
                     joint.getBodyB().getPosition().y * s);

@@ -84,7 +84,7 @@ public class PlanetSpawner extends Entity {
 
             // Pixel coordinates are physics units times 100; the body transform below sets the
             // physics position directly.
-            planet.setPos(spawnPosition.x * 100, spawnPosition.y * 100);
+            planet.setPos(spawnPosition.x * GameWorld.PHYSICS_SCALE, spawnPosition.y * GameWorld.PHYSICS_SCALE);
             world.getEntities().add(planet);
 
             planet.getBody().setTransform(spawnPosition, planet.getBody().getAngle());
@@ -94,7 +94,7 @@ public class PlanetSpawner extends Entity {
             PhysicsEntity moon = (PhysicsEntity) world.getLoader().create("moon");
             // The moon starts one physics unit to the right of the planet before its orbit is
             // created.
-            moon.setPos((spawnPosition.x + 1f) * 100f, spawnPosition.y * 100);
+            moon.setPos((spawnPosition.x + 1f) * GameWorld.PHYSICS_SCALE, spawnPosition.y * GameWorld.PHYSICS_SCALE);
             world.getEntities().add(moon);
             moon.createOrbit(world, planet, 0.8f, 0.5f);
         }

@@ -55,7 +55,7 @@ public class PlayerPlanet extends Planet {
         move.scale(DEFAULT_MOVE_ACCELERATION * body.getMass());
         body.applyForce(new Vec2(move.x, move.y), body.getWorldCenter());
 
-        Vec2 bodyPos = body.getWorldCenter().mul(100f);
+        Vec2 bodyPos = body.getWorldCenter().mul(GameWorld.PHYSICS_SCALE);
         lineEmitter.setPosition(bodyPos.x, bodyPos.y);
         lineParticles.update(dt);
     }

@@ -92,7 +92,7 @@ public class SpacePopulatorEntity extends Entity {
                             float x = (r.nextFloat() * 2f - 1f) * ASTEROID_FIELD_EXTENT;
                             float y = (r.nextFloat() * 2f - 1f) * ASTEROID_FIELD_EXTENT;
                             Entity meteorite = world.getLoader().create(r.nextBoolean() ? "meteorite" : "meteoriteBig");
-                            meteorite.setPos(point.x * 100f, point.y * 100f);
+                            meteorite.setPos(point.x * GameWorld.PHYSICS_SCALE, point.y * GameWorld.PHYSICS_SCALE);
                             world.getEntities().add(meteorite);
                             meteorite.getBody().setTransform(new Vec2(point.x + x, point.y + y), r.nextFloat() * 360f);
                             // Meteorites start asleep so physics leaves them idle until something
@@ -104,19 +104,19 @@ public class SpacePopulatorEntity extends Entity {
                     break;
                     case 5: {
                         Entity sun = world.getLoader().create("enemysun");
-                        sun.setPos(point.x * 100f, point.y * 100f);
+                        sun.setPos(point.x * GameWorld.PHYSICS_SCALE, point.y * GameWorld.PHYSICS_SCALE);
                         world.getEntities().add(sun);
                         ret.add(sun);
                     }
                     break;
                     case 6: {
                         PhysicsEntity planet = (PhysicsEntity) world.getLoader().create("planet");
-                        planet.setPos(point.x * 100f, point.y * 100f);
+                        planet.setPos(point.x * GameWorld.PHYSICS_SCALE, point.y * GameWorld.PHYSICS_SCALE);
                         world.getEntities().add(planet);
                         ret.add(planet);
 
                         PhysicsEntity moon = (PhysicsEntity) world.getLoader().create("moon");
-                        moon.setPos((point.x + 1f) * 100f, point.y * 100);
+                        moon.setPos((point.x + 1f) * GameWorld.PHYSICS_SCALE, point.y * GameWorld.PHYSICS_SCALE);
                         world.getEntities().add(moon);
                         ret.add(moon);
                         moon.createOrbit(world, planet, 0.8f, 0.5f);
@@ -124,14 +124,14 @@ public class SpacePopulatorEntity extends Entity {
                     break;
                     case 7: {
                         PhysicsEntity pup = (PhysicsEntity) world.getLoader().create(r.nextBoolean() ? "redplanet" : "greenplanet");
-                        pup.setPos(point.x * 100f, point.y * 100f);
+                        pup.setPos(point.x * GameWorld.PHYSICS_SCALE, point.y * GameWorld.PHYSICS_SCALE);
                         world.getEntities().add(pup);
                         ret.add(pup);
 
                         int moonCount = r.nextInt(3) + 1;
                         for (int i = 0; i < moonCount; i++) {
                             PhysicsEntity moon = (PhysicsEntity) world.getLoader().create("moon");
-                            moon.setPos((point.x + 1f + 0.4f * i) * 100f, point.y * 100);
+                            moon.setPos((point.x + 1f + 0.4f * i) * GameWorld.PHYSICS_SCALE, point.y * GameWorld.PHYSICS_SCALE);
                             world.getEntities().add(moon);
                             ret.add(moon);
                             moon.createOrbit(world, pup, 0.8f + 0.4f * i, 0.5f + 0.4f * i);

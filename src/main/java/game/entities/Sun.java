@@ -116,7 +116,7 @@ public class Sun extends GravityEntity {
         float distance = body.getFixtureList().getShape().m_radius + 0.2f;
 
         Vec2 spawnPoint = new Vec2(sunPos.x + distance * direction.x, sunPos.y + distance * direction.y);
-        flare.setPos(spawnPoint.x * 100f, spawnPoint.y * 100f);
+        flare.setPos(spawnPoint.x * GameWorld.PHYSICS_SCALE, spawnPoint.y * GameWorld.PHYSICS_SCALE);
         world.getEntities().add(flare);
 
         flare.getBody().setLinearVelocity(velocity);

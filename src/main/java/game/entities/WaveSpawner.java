@@ -29,7 +29,7 @@ public class WaveSpawner extends Entity {
 	public void advanceWave(GameWorld world) {
 		waveNbr++;
 		timeSpentInWave = 0;
-		world.getEntities().getOne(ArenaBounds.class).decreaseRadius(-1f);
+		world.getEntities().getOne(ArenaBounds.class).decreaseRadius(ArenaBounds.DELTA_RADIUS);
 		// Every wave after the first lasts 20000 ms of accumulated update time.
 		setWaveLength(20000);
 	}
