@@ -137,7 +137,7 @@ public class MyTinyWorldTitle extends BasicGameState {
 			titleImage.draw(0, -100, container.getWidth(), container.getHeight());
 			// Options start 150 px above the bottom, one line height apart; three lines must fit
 			// in that space.
-			float y = (float) container.getHeight()-150;
+			float y = container.getHeight()-150;
 			for (int i = 0; i < OPTIONS.length; i++) {
 				String text;
 

@@ -76,10 +76,9 @@ public class GameCamera {
 
 		// The faster the entity moves, the further the camera zooms out and looks ahead
 		float normalizedSpeed = Math.min(1, speed / MAX_SCALE_SPEED);
-		float x = normalizedSpeed;
-		// Worked example: speed 4 gives x = 0.5, s = 0.3 + 0.2 * 0.5 = 0.4, and a look-ahead of
-		// 175 * 0.5 / 0.4 = 218.75.
-		float s = MIN_SCALE + (MAX_SCALE - MIN_SCALE) * (1 - x);
+		// Worked example: speed 4 gives normalizedSpeed = 0.5, s = 0.3 + 0.2 * 0.5 = 0.4, and a
+		// look-ahead of 175 * 0.5 / 0.4 = 218.75.
+		float s = MIN_SCALE + (MAX_SCALE - MIN_SCALE) * (1 - normalizedSpeed);
 
 		dir = dir.mul((float) (MAX_SPEED_OFFSET * Math.pow(normalizedSpeed, 1) / s));
 		setScale(s);

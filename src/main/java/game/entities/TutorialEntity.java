@@ -55,7 +55,7 @@ public class TutorialEntity extends Entity {
 		currentStep = 0;
 		
 		// The icon is optional; without it the text starts at the left padding.
-		icon = animations.get("icon", (Animation)null);
+		icon = animations.get("icon", null);
 		
 		ping = descriptor.sounds.contains("ping");
 	}

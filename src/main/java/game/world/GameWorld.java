@@ -213,16 +213,13 @@ public class GameWorld {
 
 		// Force is applied only to the PhysicsEntity body. A gravity source is pulled only if it
 		// is also a PhysicsEntity acted on by another source.
-		for (GravityEntity gravityEntity : gravityEntities) {
-			GravityEntity gravity = gravityEntity;
+		for (GravityEntity gravity : gravityEntities) {
 			Body bodyA = gravity.getBody();
 
 			if (bodyA == null)
 				continue;
 
-			for (PhysicsEntity physicsEntity : physicsEntities) {
-				PhysicsEntity physics = physicsEntity;
-
+			for (PhysicsEntity physics : physicsEntities) {
 				// Make sure we don't apply force from a body onto itself
 				if (gravity.equals(physics))
 					continue;
@@ -249,12 +246,6 @@ public class GameWorld {
 			// e.g. masses 2 and 3 at distance 2 give 6.7*2*3/4 = 10.05.
 			float force = G * bodyA.getMass() * bodyB.getMass() / r2 ;
 			Vec2 directionalForce = direction.mul(force);
-
-			// Normalized velocities of both bodies (currently unused)
-			Vec2 body1NormV = bodyA.getLinearVelocity().clone();
-			body1NormV.normalize();
-			Vec2 body2NormV = bodyB.getLinearVelocity().clone();
-			body2NormV.normalize();
 
 			// Appply force as per Newton's Gravitation Law
 			bodyB.applyForce(directionalForce, bodyB.getWorldCenter());

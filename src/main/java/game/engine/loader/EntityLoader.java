@@ -21,7 +21,6 @@ import org.jbox2d.dynamics.BodyType;
 import org.jbox2d.dynamics.FixtureDef;
 import org.newdawn.slick.Animation;
 import org.newdawn.slick.Color;
-import org.newdawn.slick.Image;
 import org.newdawn.slick.SlickException;
 import org.newdawn.slick.SpriteSheet;
 import org.newdawn.slick.openal.Audio;
@@ -770,8 +769,7 @@ public class EntityLoader {
 				/*
 				 * Load the image using the image utility and create the sprite sheet
 				 */
-				Image tmp = ImageUtil.load(file);
-				spriteSheets.add(name, new SpriteSheet(tmp, w, h, spacing, margin));
+				spriteSheets.add(name, new SpriteSheet(ImageUtil.load(file), w, h, spacing, margin));
 			}
 		});
 	}
