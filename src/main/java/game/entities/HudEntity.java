@@ -94,12 +94,12 @@ public class HudEntity extends Entity {
         float healthPercentage = player.getHealthPercentage();
 
         // The health is rounded up, so any health above zero, such as 0.2, reads as at least 1.
-        String string = 
+        String text = 
             "Health: " + (int) Math.ceil(healthPercentage) + "\n" +
             "Moons: " + player.getOrbiters().size();
 
         g.setColor(textColor);
-        g.drawString(string, xright, ytop);
+        g.drawString(text, xright, ytop);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MoonSpawner extends Entity {
 
         // Moons spawn 20 metres beyond the arena and are aimed at a point within half that radius.
         float arenaRadius = world.getEntities().getOne(ArenaBounds.class).getArenaRadius() + 20;
-        float meteorDirectorRadius = arenaRadius * 0.5f;
+        float moonDirectionRadius = arenaRadius * 0.5f;
 
         Vec2 spawnPosition = new Vec2();
         Vec2 moonDirection = new Vec2();
@@ -75,7 +75,7 @@ public class MoonSpawner extends Entity {
             moonDirection.y = world.getRandom().nextFloat() * 2 - 1;
 
             moonDirection.normalize();
-            moonDirection = moonDirection.mul(meteorDirectorRadius);
+            moonDirection = moonDirection.mul(moonDirectionRadius);
 
             // This will send the moon from the spawnPosition to that moonDirection
             // (in the center of the arena, thus forcing it to go through the arena's radius)

@@ -30,7 +30,7 @@ public abstract class PhysicsEntity extends Entity {
      * The reverse list of entities orbiting this one, kept in step by createOrbit and
      * destroyOrbit.
      */
-    private List<PhysicsEntity> orbitingTargets = new ArrayList<>();
+    private List<PhysicsEntity> orbiters = new ArrayList<>();
     private float orbitSpeed;
     private float orbitDistance = 0;
 
@@ -59,7 +59,7 @@ public abstract class PhysicsEntity extends Entity {
     }
 
     public List<PhysicsEntity> getOrbiters() {
-        return orbitingTargets;
+        return orbiters;
     }
 
     @Override
@@ -69,8 +69,8 @@ public abstract class PhysicsEntity extends Entity {
         // joint points at a body that has been destroyed.
         destroyOrbit(world);
 
-        // Iterate over a copy, since destroyOrbit removes entries from orbitingTargets
-        for (PhysicsEntity pe : new ArrayList<>(orbitingTargets)) {
+        // Iterate over a copy, since destroyOrbit removes entries from orbiters
+        for (PhysicsEntity pe : new ArrayList<>(orbiters)) {
             pe.destroyOrbit(world);
         }
 
@@ -88,7 +88,7 @@ public abstract class PhysicsEntity extends Entity {
             world.getPhysicsWorld().destroyJoint(joint);
             joint = null;
 
-            orbitTarget.orbitingTargets.remove(this);
+            orbitTarget.orbiters.remove(this);
             orbitTarget = null;
         }
     }
@@ -131,7 +131,7 @@ public abstract class PhysicsEntity extends Entity {
             orbitSpeed = speed;
 
             // Mirror the orbit as well, keep track of who is orbiting who
-            around.orbitingTargets.add(this);
+            around.orbiters.add(this);
             orbitTarget = around;
 
             // Set the orbit distance of the entity so we can remember

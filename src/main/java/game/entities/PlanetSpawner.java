@@ -50,7 +50,7 @@ public class PlanetSpawner extends Entity {
         float arenaRadius = world.getEntities().getOne(ArenaBounds.class).getArenaRadius() + 20f;
         // Each force aims at a random point on a circle half the arena radius, so planets cross
         // the inner area rather than heading straight for the center.
-        float meteorDirectorRadius = arenaRadius * 0.5f;
+        float planetDirectionRadius = arenaRadius * 0.5f;
         Vec2 spawnPosition = new Vec2();
         Vec2 planetDirection = new Vec2();
         Vec2 forceDir;
@@ -65,7 +65,7 @@ public class PlanetSpawner extends Entity {
             planetDirection.x = world.getRandom().nextFloat() * 2f - 1f;
             planetDirection.y = world.getRandom().nextFloat() * 2f - 1f;
             planetDirection.normalize();
-            planetDirection = planetDirection.mul(meteorDirectorRadius);
+            planetDirection = planetDirection.mul(planetDirectionRadius);
 
             forceDir = new Vec2(planetDirection.x - spawnPosition.x, planetDirection.y - spawnPosition.y);
             forceDir.normalize();

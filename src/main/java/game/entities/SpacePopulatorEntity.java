@@ -123,10 +123,10 @@ public class SpacePopulatorEntity extends Entity {
                     }
                     break;
                     case 7: {
-                        PhysicsEntity pup = (PhysicsEntity) world.getLoader().create(r.nextBoolean() ? "redplanet" : "greenplanet");
-                        pup.setPos(point.x * GameWorld.PHYSICS_SCALE, point.y * GameWorld.PHYSICS_SCALE);
-                        world.getEntities().add(pup);
-                        ret.add(pup);
+                        PhysicsEntity planet = (PhysicsEntity) world.getLoader().create(r.nextBoolean() ? "redplanet" : "greenplanet");
+                        planet.setPos(point.x * GameWorld.PHYSICS_SCALE, point.y * GameWorld.PHYSICS_SCALE);
+                        world.getEntities().add(planet);
+                        ret.add(planet);
 
                         int moonCount = r.nextInt(3) + 1;
                         for (int i = 0; i < moonCount; i++) {
@@ -134,7 +134,7 @@ public class SpacePopulatorEntity extends Entity {
                             moon.setPos((point.x + 1f + 0.4f * i) * GameWorld.PHYSICS_SCALE, point.y * GameWorld.PHYSICS_SCALE);
                             world.getEntities().add(moon);
                             ret.add(moon);
-                            moon.createOrbit(world, pup, 0.8f + 0.4f * i, 0.5f + 0.4f * i);
+                            moon.createOrbit(world, planet, 0.8f + 0.4f * i, 0.5f + 0.4f * i);
                         }
                     }
                     break;

@@ -20,8 +20,8 @@ import org.newdawn.slick.particles.ParticleSystem;
  * body so it springs back when pushed.
  */
 public class Sun extends GravityEntity {
-    private static final float DEFAULT_ROTATAION = 0;
-    private float rotation[] = {DEFAULT_ROTATAION, DEFAULT_ROTATAION};
+    private static final float DEFAULT_ROTATION = 0;
+    private float rotation[] = {DEFAULT_ROTATION, DEFAULT_ROTATION};
     private Body anchorBody;
     private ParticleSystem collisionParticles;
     private ConfigurableEmitter collisionParticleEmitter;

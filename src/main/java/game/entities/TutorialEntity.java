@@ -84,14 +84,14 @@ public class TutorialEntity extends Entity {
 		}
 		
 		float ytop = rectangle.getMinY() + padding;
-		String string;
+		String text;
 		if (state == State.introduction)
-			string = introductionText;
+			text = introductionText;
 		else
-			string = stepTexts[currentStep];
+			text = stepTexts[currentStep];
 		
 		g.setColor(textColor);
-		g.drawString(string, xright, ytop);
+		g.drawString(text, xright, ytop);
 	}
 	
 	public void update(int dt, GameWorld world, GameContainer container) {
