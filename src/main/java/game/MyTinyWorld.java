@@ -85,7 +85,7 @@ public class MyTinyWorld extends StateBasedGame {
 		LWJGLInstaller installer = new LWJGLInstaller(gameDir);
 		installer.setOperatingSystemArchive(OperatingSystem.windows, "/natives/windows_natives.jar");
 		installer.setOperatingSystemArchive(OperatingSystem.linux, "/natives/linux_natives.jar");
-		installer.setOperatingSystemArchive(OperatingSystem.macosx, "/natives/maxosx_natives.jar");
+		installer.setOperatingSystemArchive(OperatingSystem.macosx, "/natives/macosx_natives.jar");
 		installer.setOperatingSystemArchive(OperatingSystem.solaris, "/natives/solaris_natives.jar");
 		// detect the current operating system, or ask the user to tell us
 		OperatingSystem os = OperatingSystem.getCurrentOperatingSystem();
