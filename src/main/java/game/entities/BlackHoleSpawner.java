@@ -130,8 +130,7 @@ public class BlackHoleSpawner extends Entity {
 		blackHole.setPos(spawnPosition.x * GameWorld.PHYSICS_SCALE, spawnPosition.y * GameWorld.PHYSICS_SCALE);
 		world.getEntities().add(blackHole);
 
-		// The body is moved directly because setPos only changes the body's position vector
-		// without a transform update.
+		// The body is also placed directly in metres, as the other spawners do.
 		blackHole.getBody().setTransform(spawnPosition, blackHole.getBody().getAngle());
 
 		// The duration is captured at spawn time, so later setDuration calls only affect future
