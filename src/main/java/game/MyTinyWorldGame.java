@@ -60,8 +60,8 @@ public class MyTinyWorldGame extends BasicGameState {
 
         this.loader = new EntityLoader("/assets/xml");
         this.world = new GameWorld(this.loader);
-        // Registers these classes with the entity collection, presumably so lookups by type such
-        // as getOne(ParticleProvider.class) work.
+        // Gives these classes an index of their own in the entity collection, so lookups by type
+        // such as getOne(ParticleProvider.class) do not go through every entity.
         this.world.getEntities().installTypeMapping(PhysicsEntity.class);
         this.world.getEntities().installTypeMapping(GravityEntity.class);
         this.world.getEntities().installTypeMapping(PlayerPlanet.class);
