@@ -8,7 +8,8 @@ import org.newdawn.slick.GameContainer;
 public class ArenaBounds extends Entity {
 
 	/**
-	 * The radius changes only through decreaseRadius; a negative amount, such as DELTA_RADIUS, grows it.
+	 * The radius changes only through decreaseRadius; a negative amount, such as DELTA_RADIUS,
+	 * grows it.
 	 */
 	private float radius = START_RADIUS;
 	private static final float START_RADIUS = 50f;
